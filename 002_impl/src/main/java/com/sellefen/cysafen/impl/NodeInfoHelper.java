@@ -84,7 +84,7 @@ final class NodeInfoHelper {
 		// A fresh attribute object is built on every call, so wrapping the same map entry twice
 		// yields two distinct NodeInfo instances.
 		final XmlObjectAttributeImpl xoa = new XmlObjectAttributeImpl(
-				xmlObject.getXmlContext(), new AttributeModelObject(null, key,
+				xmlObject.getXmlContext(), new AttributeModelObject(xmlObject, key,
 						value));
 
 		return NodeInfoHelper.wrapXmlObjectAttributeAsNodeInfo(xoa,

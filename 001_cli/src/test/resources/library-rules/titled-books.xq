@@ -1,0 +1,6 @@
+(:
+name:        titled-books
+description: Every book has a title.
+:)
+let $NODES := //*:book[not(*:title)]
+return ($NODES, empty($NODES))

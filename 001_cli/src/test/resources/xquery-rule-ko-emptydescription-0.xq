@@ -1,0 +1,5 @@
+(:
+name:           rule0
+description:
+:)
+true()

@@ -1,0 +1,5 @@
+(:
+name:
+description:    A rule with an empty name.
+:)
+true()

@@ -1,0 +1,4 @@
+(:
+description:    A rule without name.
+:)
+true()

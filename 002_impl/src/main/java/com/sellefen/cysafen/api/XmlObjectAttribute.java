@@ -1,0 +1,7 @@
+package com.sellefen.cysafen.api;
+
+/**
+ * An attribute node.
+ */
+public interface XmlObjectAttribute extends XmlObjectNode {
+}
