@@ -29,6 +29,9 @@ public class XPathEvaluatorTest {
 				newTest("//*:author/preceding::*", 2),
 				newTest("//*:author/following-sibling::node()", 1),
 				newTest("//text()", 4),
+				newTest("//*[self::*:book]", 2),
+				newTest("//*:book/descendant-or-self::*:title", 2),
+				newTest("//*:title/ancestor-or-self::*:book", 2),
 				new XPathEvaluatorTestSuite("entity", new XPathEvaluatorUnderTestFactory("library/library-entity.xml",
 						"//*:title[. = 'Entities Resolved']", new String[] { "catalog.xml" }),
 						new TestData().put(XPathEvaluatorTestSuite.EXPECTED_NODESCOUNT, 1)));

@@ -241,9 +241,9 @@ final class NodeInfoHelper {
 		final Deque<NodeInfo> ancestorsOrSelf = wrapXmlObjectsAsNodeInfos(
 				xmlObjectNode.getXmlObjectAncestors(), nodeTest, configuration);
 		// Self is appended last so that back-to-front iteration delivers it first, ahead of every
-		// ancestor.
-		ancestorsOrSelf.add(wrapXmlObjectAsNodeInfo(xmlObjectNode,
-				configuration));
+		// ancestor, when it passes the nodeTest.
+		ancestorsOrSelf.addAll(wrapXmlObjectsAsNodeInfos(
+				new XmlObjectNode[] { xmlObjectNode }, nodeTest, configuration));
 
 		return new ReverseNodeArrayIterator(ancestorsOrSelf
 				.toArray(new NodeInfo[ancestorsOrSelf.size()]), 0,
@@ -293,9 +293,11 @@ final class NodeInfoHelper {
 		final Deque<NodeInfo> descendantsOrSelf = wrapXmlObjectsAsNodeInfos(
 				xmlObjectNode.getXmlObjectDescendants(), nodeTest,
 				configuration);
-		// Self is appended after the descendants, so forward iteration delivers it last.
-		descendantsOrSelf.add(wrapXmlObjectAsNodeInfo(xmlObjectNode,
-				configuration));
+		// Self is put before the descendants, when it passes the nodeTest, so forward iteration
+		// delivers it first.
+		for (NodeInfo self : wrapXmlObjectsAsNodeInfos(
+				new XmlObjectNode[] { xmlObjectNode }, nodeTest, configuration))
+			descendantsOrSelf.addFirst(self);
 
 		return new NodeArrayIterator(descendantsOrSelf
 				.toArray(new NodeInfo[descendantsOrSelf.size()]));
@@ -387,9 +389,10 @@ final class NodeInfoHelper {
 	static AxisIterator createSelfAxisIterator(XmlObjectNode xmlObjectNode,
 			NodeTest nodeTest, Configuration configuration) {
 
-		// Always yields exactly the node itself, one entry.
-		return new NodeArrayIterator(new NodeInfo[] { wrapXmlObjectAsNodeInfo(
-				xmlObjectNode, configuration) });
+		// Yields the node itself when it passes the nodeTest.
+		return new NodeArrayIterator(wrapXmlObjectsAsNodeInfos(
+				new XmlObjectNode[] { xmlObjectNode }, nodeTest, configuration)
+				.toArray(new NodeInfo[0]));
 	}
 
 	/**
