@@ -75,6 +75,10 @@ final class JaxbSchemaBinding {
 				final URL episodeURL = episodesURLs.nextElement();
 				final Set<JaxbSchemaBinding> jaxbSchemaBindings = parseSchemaBindings(episodeURL);
 				for (JaxbSchemaBinding jaxbSchemaBinding : jaxbSchemaBindings) {
+					// A schema binding without class bindings has no package and nothing to bind.
+					if (jaxbSchemaBinding.getTargetPackage() == null) {
+						continue;
+					}
 					if (jaxbSchemaBinding.getTargetPackage().getName()
 							.startsWith(CYSAFEN_PREFIX_PACKAGE)) {
 						// The first registration wins for a namespace; a later episode binding the
@@ -226,7 +230,7 @@ final class JaxbSchemaBinding {
 					.getAttribute("scd");
 			// The namespace comes from the enclosing schema binding, not from the SCD text.
 			final QName schemaType = new QName(targetNamespaceURI,
-					classBindingScd.substring(classBindingScd.indexOf(':')));
+					classBindingScd.substring(classBindingScd.indexOf(':') + 1));
 
 			// Parse the Java class name
 			final NodeList classElements = schemaObjectBindingElement
