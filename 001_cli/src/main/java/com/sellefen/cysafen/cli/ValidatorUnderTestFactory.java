@@ -8,6 +8,7 @@ import com.sellefen.cysafen.api.TestXmlContext;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URI;
 
 public class ValidatorUnderTestFactory implements ObjectUnderTestFactory {
 	
@@ -26,8 +27,8 @@ public class ValidatorUnderTestFactory implements ObjectUnderTestFactory {
 		// Every listed catalog is added to one Catalog; an empty array leaves it with no catalog
 		// files.
 		for(String testCatalogPath : testCatalogPaths) {
-			File catalogFile = new File(getClass().getClassLoader().getResource(
-					testCatalogPath).getFile());
+			File catalogFile = new File(URI.create(getClass().getClassLoader().getResource(
+					testCatalogPath).toString()));
 			catalog.addCatalogFile(catalogFile);
 		}
 	}

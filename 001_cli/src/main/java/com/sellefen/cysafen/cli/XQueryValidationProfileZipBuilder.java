@@ -96,6 +96,7 @@ public final class XQueryValidationProfileZipBuilder {
                 LOG.warning(String.format("Cannot parse '%s' as a validation rule zip entry. Skipping it.", zipEntry.getName()));
             }
         }
+        IOHelper.close( zipFile );
 
 
         // May hold no rules at all if the archive is empty or every entry failed to parse.

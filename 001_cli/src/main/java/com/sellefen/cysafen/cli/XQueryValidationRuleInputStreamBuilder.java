@@ -90,7 +90,8 @@ public final class XQueryValidationRuleInputStreamBuilder
             throw new XQueryValidationRuleParsingException("No rule description found. Did you specify a 'description : ...' in the header comment ?");
         }
         
-        if ( ruleXQuery.length() == 0 ) {
+        // The header comment is kept in the XQuery text, so it does not count as XQuery.
+        if ( ruleXQuery.toString().replaceAll( "(?s)\\(:.*?:\\)", "" ).trim().isEmpty() ) {
             throw new XQueryValidationRuleParsingException("No rule XQuery found.");
         }
         

@@ -17,7 +17,9 @@ public class ValidatorTest {
 		return Arrays.asList(
 				newTest("valid", "library/library.xml", new String[0], new ValidatorResult(0, 0, 0)),
 				newTest("invalid", "library/library-invalid.xml", new String[0], new ValidatorResult(0, 1, 0)),
-				newTest("entity", "library/library-entity.xml", new String[] { "catalog.xml" }, new ValidatorResult(0, 0, 0)));
+				newTest("entity", "library/library-entity.xml", new String[] { "catalog.xml" }, new ValidatorResult(0, 0, 0)),
+				newTest("entity, catalog under a path with spaces", "library/library-entity.xml",
+						new String[] { "catalog with spaces/catalog.xml" }, new ValidatorResult(0, 0, 0)));
 	}
 
 	private static AbstractTestWithData newTest(String label, String documentPath, String[] catalogPaths,

@@ -95,7 +95,7 @@ public class XQueryValidationRuleInputStreamBuilderTest {
 	@Test(expected=XQueryValidationRuleParsingException.class)
 	public void testBuildRuleKOEmptyXQuery0() throws IOException, XQueryValidationRuleParsingException {
 		final URL ruleFileURL = getClass().getClassLoader().getResource(
-				"xquery-rule-ko-emptydescription-0.xq");
+				"xquery-rule-ko-emptyxquery-0.xq");
 		final XQueryValidationRuleInputStreamBuilder builder = new XQueryValidationRuleInputStreamBuilder(
 				ruleFileURL.openStream());
 		

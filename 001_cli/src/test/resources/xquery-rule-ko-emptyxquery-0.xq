@@ -1,0 +1,4 @@
+(:
+name:           rule0
+description:    A rule without XQuery.
+:)
