@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.xml.namespace.QName;
 
 import net.sf.saxon.Configuration;
+import net.sf.saxon.om.Axis;
 import net.sf.saxon.om.AxisIterator;
 import net.sf.saxon.om.EmptyIterator;
 import net.sf.saxon.om.NodeArrayIterator;
@@ -339,8 +340,7 @@ final class NodeInfoHelper {
 		if (parent == null)
 			return createEmptyAxisIterator();
 
-		XmlObjectNodeNodeInfo parentNodeInfo;
-		parentNodeInfo = wrapXmlObjectAsNodeInfo(parent, configuration);
+		final XmlObjectNodeNodeInfo parentNodeInfo = wrapXmlObjectAsNodeInfo(parent, configuration);
 
 		// The parent is filtered by the same nodeTest as the other axes, so this axis yields zero
 		// or one node.
@@ -396,52 +396,51 @@ final class NodeInfoHelper {
 	}
 
 	/**
-	 * The numbers follow Saxon's axis codes (for example 3 is child, 9 is parent, 12 is self), so
-	 * each case must stay paired with the axis its method builds. A number with no matching case
-	 * yields null.
+	 * The cases are Saxon's axis numbers, each paired with the axis its method builds. A number
+	 * with no matching case yields null.
 	 */
 	static AxisIterator createAxisIterator(byte axisNumber,
 			XmlObjectNode xmlObjectNode, NodeTest nodeTest,
 			Configuration configuration) {
 
 		switch (axisNumber) {
-		case 0:
+		case Axis.ANCESTOR:
 			return createAncestorAxisIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 1:
+		case Axis.ANCESTOR_OR_SELF:
 			return createAncestorOrSelfAxisIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 2:
+		case Axis.ATTRIBUTE:
 			return createAttributeIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 3:
+		case Axis.CHILD:
 			return createChildIterator(xmlObjectNode, nodeTest, configuration);
-		case 4:
+		case Axis.DESCENDANT:
 			return createDescendantIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 5:
+		case Axis.DESCENDANT_OR_SELF:
 			return createDescendantOrSelfIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 6:
+		case Axis.FOLLOWING:
 			return createFollowingIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 7:
+		case Axis.FOLLOWING_SIBLING:
 			return createFollowingSiblingAxisIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 8:
+		case Axis.NAMESPACE:
 			throw new Error("Not implemented yet.");
-		case 9:
+		case Axis.PARENT:
 			return createParentAxisIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 10:
+		case Axis.PRECEDING:
 			return createPrecedingAxisIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 11:
+		case Axis.PRECEDING_SIBLING:
 			return createPrecedingSiblingAxisIterator(xmlObjectNode, nodeTest,
 					configuration);
-		case 12:
+		case Axis.SELF:
 			return createSelfAxisIterator(xmlObjectNode, nodeTest, configuration);
-		case 13:
+		case Axis.PRECEDING_OR_ANCESTOR:
 			return createPrecedingOrAncestorAxisIterator(xmlObjectNode,
 					nodeTest, configuration);
 		}
