@@ -101,13 +101,11 @@ public abstract class AbstractXmlObjectSchemaBindingImpl implements XmlObjectSch
 
 			@SuppressWarnings("unchecked")
 			Constructor<? extends XmlObject> constructor = (Constructor<? extends XmlObject>) xmlContext.getClassMetadata().get(
-					(Class<? extends XmlObjectNode>) xmlObjectImplClass, "implementationClassConstructor");
+					xmlObjectImplClass, "implementationClassConstructor");
 			// Lets doWrap invoke implementation constructors that are not public.
 			constructor.setAccessible(true);
 
-			X xmlObjectImpl = xmlObjectImplClass.cast(doWrap(xmlContext, constructor, ajo));
-
-			return xmlObjectImpl;
+			return xmlObjectImplClass.cast(doWrap(xmlContext, constructor, ajo));
 		} catch (Exception e) {
 			throw new UncheckedException("Problem while wrapping class", e);
 		}
@@ -122,11 +120,11 @@ public abstract class AbstractXmlObjectSchemaBindingImpl implements XmlObjectSch
 			XmlContext xmlContext, Class<? extends ModelObject> modelObjectClass) {
 
 		// Loading in memory on-demand, then caching :
-		if (!xmlContext.getClassMetadata().has((Class<? extends ModelObject>) modelObjectClass, "implementationClassesMetadata"))
-			xmlContext.getClassMetadata().put((Class<? extends ModelObject>) modelObjectClass, "implementationClassesMetadata",
+		if (!xmlContext.getClassMetadata().has(modelObjectClass, "implementationClassesMetadata"))
+			xmlContext.getClassMetadata().put(modelObjectClass, "implementationClassesMetadata",
 					doFindXmlObjectImplClassesByModelObjectClass(xmlContext, modelObjectClass));
 
-		return (Class<? extends XmlObjectNode>[]) xmlContext.getClassMetadata().get((Class<? extends ModelObject>) modelObjectClass,
+		return (Class<? extends XmlObjectNode>[]) xmlContext.getClassMetadata().get(modelObjectClass,
 				"implementationClassesMetadata");
 	}
 
@@ -223,9 +221,7 @@ public abstract class AbstractXmlObjectSchemaBindingImpl implements XmlObjectSch
 		}
 
 		// The unwrapped model object is passed, never the JAXBElement.
-		final XmlObjectNode xmlObjectImpl = wrap(xmlContext, guessedImplClass, ajo);
-
-		return xmlObjectImpl;
+		return wrap(xmlContext, guessedImplClass, ajo);
 	}
 
 	@Override
