@@ -119,13 +119,9 @@ public final class JaxbDuplicator {
 			return doDuplicateQName((QName) originalObject);
 		else if (originalObject instanceof String)
 			return doDuplicateString((String) originalObject);
-		else if (originalObject instanceof Element) {
-			final Element originalElement = (Element) originalObject;
+		else if (originalObject instanceof Element)
 			// Deep clone; the copy belongs to the same owner document but has no parent.
-			final Element clonedElement = (Element) originalElement.cloneNode(true);
-			return clonedElement;
-		}
-
+			return ((Element) originalObject).cloneNode(true);
 		else
 			throw new UncheckedException(String.format("Cannot duplicate object of class '%s'.", originalObject.getClass().getSimpleName()));
 	}
@@ -252,21 +248,15 @@ public final class JaxbDuplicator {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private JAXBElement<?> doDuplicateJAXBElement(JAXBElement<?> originalObject) {
-		JAXBElement<?> duplicateObject = null;
-		
 		if (originalObject == null) {
 			return null;
 		}
-		JAXBElement<?> sourceElement = originalObject;
-		Object sourceObject = sourceElement.getValue();
-		Object copyObject = doDuplicate(sourceObject);
+		Object copyObject = doDuplicate(originalObject.getValue());
 		// The raw constructor is used because the wildcard declared type cannot be passed typed.
 		// Name, declared type and scope are shared; only the value is copied.
-		JAXBElement<?> copyElement = new JAXBElement(sourceElement.getName(),
-				sourceElement.getDeclaredType(), sourceElement.getScope(),
+		return new JAXBElement(originalObject.getName(),
+				originalObject.getDeclaredType(), originalObject.getScope(),
 				copyObject);
-		duplicateObject = copyElement;
-		return duplicateObject;
 	}
 
 	/**
@@ -299,7 +289,7 @@ public final class JaxbDuplicator {
 		AbstractJaxbModelObject duplicateModelObject;
 
 		try {
-			duplicateModelObject = (AbstractJaxbModelObject) ReflectionHelper.newInstance(targetClass);
+			duplicateModelObject = ReflectionHelper.newInstance(targetClass);
 		} catch (InvocationTargetException e) {
 			throw new UncheckedException(String.format("Cannot create new instance of class '%s' (InvocationTargetException).", targetClass
 					.getSimpleName()), e);
@@ -342,7 +332,7 @@ public final class JaxbDuplicator {
 
 			try {
 				// The URI is rebuilt from its string form rather than shared.
-				duplicateModelObject.setBaseURI(new URI(String.valueOf(originalURIStr)));
+				duplicateModelObject.setBaseURI(new URI(originalURIStr));
 			} catch (URISyntaxException e) {
 				throw new UncheckedException(String.format("Cannot duplicate URI '%s'.", originalURIStr));
 			}
