@@ -74,9 +74,7 @@ final class ClassPathResourceResolver
 		}
 		
 		// Try from the classpath
-		final URL resourceURL = getClass().getClassLoader().getResource(resourcePath);
-		
-		return resourceURL == null ? null : resourceURL;
+		return getClass().getClassLoader().getResource(resourcePath);
 	}
 	
 	URL resolveResourceBySystemId(String systemId) {
@@ -95,8 +93,8 @@ final class ClassPathResourceResolver
 			
 			// For example, dir "schemas" and system id "a.xsd" give the resource path
 			// "schemas/a.xsd".
-			final String absolutePath = originatingDir +"/"+ systemId;
-			resourceURL = getClass().getClassLoader().getResource(absolutePath);
+			final String resourcePath = originatingDir +"/"+ systemId;
+			resourceURL = getClass().getClassLoader().getResource(resourcePath);
 			
 			if (resourceURL!=null) {
 				return resourceURL;
