@@ -156,9 +156,9 @@ public final class XQueryProfileValidator {
     final XmlContextFactory xmlContextFactory = new XmlContextFactory();
     final XmlContext xmlContext = xmlContextFactory.newContext();
     try {
-      final XQueryProfileValidator xqueryEvaluator = new XQueryProfileValidator(System.out, System.err,
+      final XQueryProfileValidator xqueryProfileValidator = new XQueryProfileValidator(System.out, System.err,
           xmlContext, urlStr, xqueryValidationProfileFilePath);
-      xqueryEvaluator.run();
+      xqueryProfileValidator.run();
       System.exit(OK_EXITCODE);
     } catch (MalformedURLException mue) {
       error(String.format("Cannot find '%s'.", urlStr));
