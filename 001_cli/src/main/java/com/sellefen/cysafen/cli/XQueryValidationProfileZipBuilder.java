@@ -45,10 +45,6 @@ public final class XQueryValidationProfileZipBuilder {
      */
     public XQueryValidationProfile build() throws XQueryValidationProfileParsingException {
         
-        if (! this.xqueryValidationProfileZip.isFile() ) {
-          
-        }
-        
         ZipFile zipFile = null;
         // ZipException is a subclass of IOException, so its catch must come first or it will not
         // compile. Both are wrapped the same way, with the absolute path in the message.
